@@ -42,11 +42,7 @@ import org.eclipse.jetty.http.HttpMethod;
 public abstract class AppApi {
 
     private static final Logger logger = Logger.getLogger(AppApi.class);
-    /**
-     * Static and assigned in every constructor, so each new instance replaces the logger used by
-     * all existing instances.
-     */
-    private static Logger appImplLogger;
+    private final Logger appImplLogger;
     protected final String appID;
     private final int readTimeout;
     private final int connectTimeout;
