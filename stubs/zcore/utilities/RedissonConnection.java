@@ -73,8 +73,14 @@ public class RedissonConnection {
 		return true;
 	}
 
+	// false when nothing was deleted; never throws
 	public boolean deleteString(String key) {
-		return bucket(key).delete();
+		try {
+			return bucket(key).delete();
+		} catch (Exception ex) {
+			logger.error(ex.getMessage(), ex);
+			return false;
+		}
 	}
 
 	private RBucket<String> bucket(String key) {

@@ -215,12 +215,15 @@ public abstract class AppApi {
             if (br != null) {
                 // Lines are joined with no separator and blank lines are dropped, so "a\n\nb"
                 // becomes "ab".
-                while ((line = br.readLine()) != null) {
-                    if (!line.isEmpty()) {
-                        sb.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        if (!line.isEmpty()) {
+                            sb.append(line);
+                        }
                     }
+                } finally {
+                    br.close();
                 }
-                br.close();
             }
             Map<String, List<String>> getHeaderFields = conn.getHeaderFields();
             appImplLogger.info("getHeaderFields: " + getHeaderFields);
@@ -233,22 +236,26 @@ public abstract class AppApi {
                     + "\t";
             String output = "Curl: " + url + " - Method: " + method.name() + " - Param: " + param + " - ExecTime: " + (System.currentTimeMillis() - startTime) + " - Code: " + code + " - Result: " + sb.toString();
 
-            //ghi log
-            ThirdPartyLogService.writeScribeLog(
-                    extraConfig.get("SCRIBE_HOST").toString(),
-                    Integer.parseInt(extraConfig.get("SCRIBE_PORT").toString()),
-                    extraConfig.get("SCRIBE_CATE").toString(),
-                    String.valueOf(code),
-                    log,
-                    startTime,
-                    System.currentTimeMillis()
-            );
+            //ghi log; the request has been made, so a missing scribe setting only logs an error
+            try {
+                ThirdPartyLogService.writeScribeLog(
+                        extraConfig.get("SCRIBE_HOST").toString(),
+                        Integer.parseInt(extraConfig.get("SCRIBE_PORT").toString()),
+                        extraConfig.get("SCRIBE_CATE").toString(),
+                        String.valueOf(code),
+                        log,
+                        startTime,
+                        System.currentTimeMillis()
+                );
+            } catch (Exception e) {
+                appImplLogger.error("Scribe log error: " + urlStr + " - " + e.getMessage(), e);
+            }
             appImplLogger.info(output);
 
             return sb.toString();
         } catch (Exception e) {
-            // Any exception, from a malformed URL through the log write, yields null. Callers can
-            // tell it apart from a non-2xx reply, which returns the error body.
+            // Any exception, from a malformed URL through reading the reply, yields null. Callers
+            // can tell it apart from a non-2xx reply, which returns the error body.
             appImplLogger.error("Curl error: " + urlStr + " - Param: " + param + " - ExecTime: " + (System.currentTimeMillis() - startTime) + " - Exception: " + e.getMessage(), e);
             return null;
         }

@@ -199,6 +199,8 @@ public class AppApiFactory {
         String transID = AppApiUtils.getParams(req, "userID");
         String lockKey = this.extraConfig.get("REDIS_LOCK_KEY") + this.appID + "getRoles" + transID;
         String saveKey = this.extraConfig.get("REDIS_SAVE_KEY") + this.appID + "getRoles" + transID;
+        // set once this call has written the INIT marker, which it must then settle or delete
+        boolean initWritten = false;
 
         try {
             String _proxyHost = this.proxyHost;
@@ -248,11 +250,13 @@ public class AppApiFactory {
                         logger.error("getRoles - write order to cache fail - transID: " + transID + " - transIDCacheData:" + AppApiEntity.AppApiRespStatus.DUPLICATED_TRANS_INIT.toString());
                         return new GetRolesEntity(GetRolesEntity.GetRolesRespStatus.SERVER_ERROR);
                     }
+                    initWritten = true;
                 }
             }
 
             AppApi appApi = AppApiLoadService.getAppApi(this.appID, this.directory, this.jarName, this.className, _proxyHost, _proxyPort, this.readTimeout, this.connectTimeout, this.extraConfig);
             if (appApi == null) {
+                if (initWritten) instance.deleteString(saveKey);
                 return new GetRolesEntity(GetRolesEntity.GetRolesRespStatus.API_NOT_FOUND);
             } else {
                 String userID = AppApiUtils.getParams(req, "userID");
@@ -282,6 +286,8 @@ public class AppApiFactory {
 
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
+            // a failed call leaves no marker, so the same userID can try again
+            if (initWritten) instance.deleteString(saveKey);
         } finally {
             // Runs on every exit of the try, including the early returns, so the lock is always
             // released whenever checkDupTransaction is set.

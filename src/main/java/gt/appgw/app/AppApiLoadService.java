@@ -5,6 +5,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -77,6 +78,7 @@ public class AppApiLoadService {
 	});
 
 	private static AppApi loadFactory(String appID, String directory, String jarName, String className, String proxyHost, Integer proxyPort, int readTimeout, int connectTimeout, HashMap<String, Object> extraConfig) {
+		URLClassLoader classLoader = null;
 		try {
 			String path = directory + File.separator + jarName;
 			logger.info("loadFactory appID: " + appID + " - file: " + path + " - class: " + className);
@@ -84,7 +86,7 @@ public class AppApiLoadService {
 			URL url = new File(path).toURI().toURL();
 			// Each load gets a new class loader, so one class name in different jars gives
 			// separate classes.
-			URLClassLoader classLoader = URLClassLoader.newInstance(new URL[] { url });
+			classLoader = URLClassLoader.newInstance(new URL[] { url });
 
 			// Passing true runs the class's static initializers at this point.
 			Class<?> cls = Class.forName(className, true, classLoader);
@@ -96,6 +98,14 @@ public class AppApiLoadService {
 			return appApiAbst;
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			// a loader that gave no AppApi is closed, so it lets go of the jar
+			if (classLoader != null) {
+				try {
+					classLoader.close();
+				} catch (IOException e) {
+					logger.error(e.getMessage(), e);
+				}
+			}
 			return null;
 		}
 	}

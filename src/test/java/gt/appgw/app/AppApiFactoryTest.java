@@ -43,6 +43,18 @@ class AppApiFactoryTest {
             + "\"amount\":50000,\"netAmount\":49000,\"orgAmount\":1.5,\"currencyUnit\":\"VND\",\"embedData\":\"e\","
             + "\"zacTranxId\":\"z1\",\"zacServerTime\":7,\"channel\":3}";
 
+    // an app of the tests' whose getRoles fails, as when its game server is down
+    public static class FailingApp extends AppApi {
+        public FailingApp(String appID, String proxyHost, Integer proxyPort, int readTimeout, int connectTimeout, HashMap<String, Object> extraConfig) {
+            super(appID, proxyHost, proxyPort, readTimeout, connectTimeout, extraConfig);
+        }
+
+        @Override
+        public GetRolesEntity getRoles(String appID, AppApiEntity.AppApiConfig config, String userID, String loginType, String serverID, HttpServletRequest req, LinkedHashMap<String, String> customParams) {
+            throw new IllegalStateException("game server down");
+        }
+    }
+
     static HttpServletRequest request(String... namesAndValues) {
         Map<String, String[]> params = new HashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2) {
@@ -151,6 +163,13 @@ class AppApiFactoryTest {
                 factory.getRoles(config, request("userID", "b" + run, "serverID", "s1"), new LinkedHashMap<>()).status);
         assertEquals(GetRolesEntity.GetRolesRespStatus.SUCCESS,
                 factory.getRoles(config, request("userID", "b" + run, "loginType", "fb", "serverID", "s1"), new LinkedHashMap<>()).status);
+        // nor does an app that can't be loaded or that throws
+        HttpServletRequest other = request("userID", "d" + run, "loginType", "fb", "serverID", "s1");
+        assertEquals(GetRolesEntity.GetRolesRespStatus.API_NOT_FOUND,
+                factory("target/apps", "no-such-app.jar", "gt.appgw.example.demo.DemoApp").getRoles(config, other, new LinkedHashMap<>()).status);
+        assertEquals(GetRolesEntity.GetRolesRespStatus.SERVER_ERROR,
+                factory("target", "test-classes", FailingApp.class.getName()).getRoles(config, other, new LinkedHashMap<>()).status);
+        assertEquals(GetRolesEntity.GetRolesRespStatus.SUCCESS, factory.getRoles(config, other, new LinkedHashMap<>()).status);
 
         // while another holder has the lock the call is refused, and the holder keeps its lock
         RedissonConnection redis = RedissonConnection.getInstance(REDIS, false, "");

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -103,6 +104,11 @@ class AppApiTest {
             assertEquals("answer", app.curl(url + "/fail", HttpMethod.GET, "ignored"));
             assertEquals("GET  null null", seen.get(1));
             assertNull(app.curl("no url", HttpMethod.GET, null));
+
+            // a reply that came back is returned even with no scribe server set
+            HashMap<String, Object> noScribe = new HashMap<>(Map.of("APP_IMPL_CLASS_FORMAT", "test.%s.%sApp"));
+            assertEquals("answer", AppApiLoadService.getAppApi("noscribe", "target", "test-classes", CurlApp.class.getName(),
+                    null, null, 2000, 2000, noScribe).curl(url + "/ok", HttpMethod.GET, null));
         } finally {
             game.stop(0);
         }
