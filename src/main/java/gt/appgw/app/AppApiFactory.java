@@ -62,7 +62,7 @@ public class AppApiFactory {
         // extraConfig is not part of the key, so calls that differ only in extraConfig get the
         // instance built by the first of them. The parts are joined without a separator, and a
         // null proxyHost or proxyPort contributes the text "null".
-        String key = appID + directory + jarName + className + proxyHost + String.valueOf(proxyPort) + String.valueOf(readTimeout) + String.valueOf(connectTimeout);
+        String key = appID + directory + jarName + className + proxyHost + proxyPort + readTimeout + connectTimeout;
         // The check, lock and recheck sequence ensures only one factory is ever stored per key,
         // even when several threads miss at the same time.
         if (!_instance.containsKey(key)) {
@@ -188,9 +188,9 @@ public class AppApiFactory {
         // These extraConfig entries must be present. A missing one throws here, before the try, so
         // the exception reaches the caller instead of becoming SERVER_ERROR.
         RedissonConnection instance = RedissonConnection.getInstance(
-                String.valueOf(this.extraConfig.get("REDIS_ADDRESS").toString()),
+                this.extraConfig.get("REDIS_ADDRESS").toString(),
                 Boolean.valueOf(this.extraConfig.get("REDIS_IS_CLUSTER").toString()),
-                String.valueOf(this.extraConfig.get("REDIS_POOL_PASSWORD").toString())
+                this.extraConfig.get("REDIS_POOL_PASSWORD").toString()
         );
 
         // The duplicate-transaction identity is the userID parameter. With REDIS_LOCK_KEY "lock:",
@@ -416,7 +416,7 @@ public class AppApiFactory {
                 // All payment fields arrive as one JSON document in the "data" parameter instead
                 // of separate request parameters.
                 String data = AppApiUtils.getParams(req, "data");
-                AddPmtProductsEntity.AddPmtProductsInputData dataObj = (AddPmtProductsEntity.AddPmtProductsInputData) CommonUtil.jsonToObject(data, AddPmtProductsEntity.AddPmtProductsInputData.class);
+                AddPmtProductsEntity.AddPmtProductsInputData dataObj = CommonUtil.jsonToObject(data, AddPmtProductsEntity.AddPmtProductsInputData.class);
                 // A JSON document that cannot be parsed yields INVALID_PARAMS rather than
                 // SERVER_ERROR.
                 if (dataObj == null) {
@@ -431,8 +431,8 @@ public class AppApiFactory {
                 String items = dataObj.items;
                 // amount and netAmount are converted from whole numbers to double; for example,
                 // 50000 is passed as 50000.0.
-                double amount = new Long(dataObj.amount).doubleValue();
-                double netAmount = new Long(dataObj.netAmount).doubleValue();
+                double amount = dataObj.amount;
+                double netAmount = dataObj.netAmount;
                 double orgAmount = dataObj.orgAmount;
                 String currencyUnit = dataObj.currencyUnit;
                 String embedData = dataObj.embedData;
