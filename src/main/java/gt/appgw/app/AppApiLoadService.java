@@ -94,8 +94,7 @@ public class AppApiLoadService {
 			// included, or loading fails.
 			Constructor<?> declaredConstructor = cls.getDeclaredConstructor(String.class, String.class, Integer.class, int.class, int.class, HashMap.class);
 			// the loaded class must be an AppApi implementation
-			AppApi appApiAbst = (AppApi) declaredConstructor.newInstance(appID, proxyHost, proxyPort, readTimeout, connectTimeout, extraConfig);
-			return appApiAbst;
+			return (AppApi) declaredConstructor.newInstance(appID, proxyHost, proxyPort, readTimeout, connectTimeout, extraConfig);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			// a loader that gave no AppApi is closed, so it lets go of the jar
