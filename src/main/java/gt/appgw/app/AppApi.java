@@ -225,14 +225,14 @@ public abstract class AppApi {
                     br.close();
                 }
             }
-            Map<String, List<String>> getHeaderFields = conn.getHeaderFields();
-            appImplLogger.info("getHeaderFields: " + getHeaderFields);
+            Map<String, List<String>> headerFields = conn.getHeaderFields();
+            appImplLogger.info("getHeaderFields: " + headerFields);
             // Tab-separated record: url, param or NULL, request headers or NULL, method, code,
             // body, response headers, then a trailing tab.
             String log = urlStr + "\t"
                     + (Strings.isNullOrEmpty(param) ? "NULL" : param) + "\t"
                     + (headers == null || Strings.isNullOrEmpty(headers.toString()) ? "NULL" : headers.toString()) + "\t"
-                    + method.name() + "\t" + code + "\t" + sb.toString() + "\t" + getHeaderFields.toString()
+                    + method.name() + "\t" + code + "\t" + sb.toString() + "\t" + headerFields.toString()
                     + "\t";
             String output = "Curl: " + url + " - Method: " + method.name() + " - Param: " + param + " - ExecTime: " + (System.currentTimeMillis() - startTime) + " - Code: " + code + " - Result: " + sb.toString();
 

@@ -315,8 +315,8 @@ public class AppApiFactory {
                 }
             }
 
-            AppApi factory = AppApiLoadService.getAppApi(this.appID, this.directory, this.jarName, this.className, _proxyHost, _proxyPort, this.readTimeout, this.connectTimeout, this.extraConfig);
-            if (factory == null) {
+            AppApi appApi = AppApiLoadService.getAppApi(this.appID, this.directory, this.jarName, this.className, _proxyHost, _proxyPort, this.readTimeout, this.connectTimeout, this.extraConfig);
+            if (appApi == null) {
                 return new GetRolesEntity(GetRolesEntity.GetRolesRespStatus.API_NOT_FOUND);
             } else {
                 String userID = AppApiUtils.getParams(req, "userID");
@@ -324,7 +324,7 @@ public class AppApiFactory {
                 String serverID = AppApiUtils.getParams(req, "serverID");
                 String roleID = AppApiUtils.getParams(req, "roleID");
                 String roleName = AppApiUtils.getParams(req, "roleName");
-                return factory.checkRole(this.appID, config, userID, loginType, serverID, roleID, roleName, req, customParams);
+                return appApi.checkRole(this.appID, config, userID, loginType, serverID, roleID, roleName, req, customParams);
             }
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
